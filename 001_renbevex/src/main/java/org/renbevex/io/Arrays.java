@@ -108,7 +108,7 @@ public class Arrays {
     // Positions at or past the end append, so the copies below never see pos greater than the
     // length.
     if (pos >= buffer.length) {
-      return concat(buffer, seq);
+      return append(buffer, seq);
     }
     Object[] copy = (Object[]) Array.newInstance(buffer.getClass().getComponentType(), buffer.length + seq.length);
     java.lang.System.arraycopy(buffer, 0, copy, 0, pos);
