@@ -203,20 +203,18 @@ public class PriorityList implements Collection<Entry> {
 
   @Override
   public boolean addAll(Collection<? extends Entry> c) {
-    // Size is raised before dedup, so skipped duplicates leave null gaps inside size. The find
-    // scans below stop at those gaps.
+    // Size grows with each entry kept, so the find scans also see the entries added before it.
     if (array.length <= size + c.size()) {
       array = java.util.Arrays.copyOf(array, size + growStep + c.size());
     }
-    int i = this.size;
-    size += c.size();
+    int i;
     Iterator<? extends Entry> it = c.iterator();
     while (it.hasNext()) {
       Entry e = it.next();
       if (find(e) != null) {
         continue;
       }
-      array[i++] = e;
+      array[size++] = e;
     }
     // depreciate the priority zone once per grow step of added entries
     i = (int) ((float) c.size() / growStep);
@@ -268,8 +266,8 @@ public class PriorityList implements Collection<Entry> {
     private final int keyh;
 
     public SimpleEntryComparable(Entry e) {
-      // Entry.hashCode is not the key hash, so this differs from SimpleKeyComparable.
-      this.keyh = e.hashCode();
+      // The key hash, which compareTo compares with; Entry.hashCode is not the key hash.
+      this.keyh = e.key.hashCode();
     }
 
     @Override
