@@ -166,12 +166,17 @@ public class RawClassDecoding {
                         // nameIndex
                         break;
                     case 8: /* CONSTANT_STRING */
+                    case 16: /* CONSTANT_METHODTYPE */
+                    case 19: /* CONSTANT_MODULE */
+                    case 20: /* CONSTANT_PACKAGE */
                         data = new Short(buff.getShort());
                         // stringIndex
                         break;
                     case 9: /* CONSTANT_FIELDREF */
                     case 10: /* CONSTANT_METHODREF */
                     case 11: /* CONSTANT_INTERFACEMETHODREF */
+                    case 17: /* CONSTANT_DYNAMIC */
+                    case 18: /* CONSTANT_INVOKEDYNAMIC */
                         data = new Short(buff.getShort());
                         // classIndex
                         data2 = new Short(buff.getShort());
@@ -182,6 +187,12 @@ public class RawClassDecoding {
                         // nameIndex
                         data2 = new Short(buff.getShort());
                         // descriptorIndex
+                        break;
+                    case 15: /* CONSTANT_METHODHANDLE */
+                        data = new Byte(buff.get());
+                        // referenceKind
+                        data2 = new Short(buff.getShort());
+                        // referenceIndex
                         break;
                     default:
                         throw new ClassFormatError("found invalid code while parsing constant pool ");
@@ -218,9 +229,8 @@ public class RawClassDecoding {
             interfacePool = new String[interfaceCount];
             for (int i = 0; i < interfaceCount; i++) {
                 short next = buff.getShort();
-                // Interface names are kept in the class file's slash notation; unlike binaryName
-                // and superName they are not converted to dots.
-                interfacePool[i] = (String) constantPool[((Short) constantPool[next - 1].data).intValue() - 1].data;
+                // .class notation to binary notation, as for binaryName and superName
+                interfacePool[i] = ((String) constantPool[((Short) constantPool[next - 1].data).intValue() - 1].data).replace('/', '.');
             }
 
             short fieldCount = buff.getShort();
@@ -278,15 +288,14 @@ public class RawClassDecoding {
                                 public void advance(boolean loop) {
                                     short typeIndex = buff.getShort();
                                     // Only top-level annotation types are recorded; nested
-                                    // annotations pass true to... call with false too, so their
-                                    // types are also added to the list.
+                                    // annotations pass true.
                                     if (!loop) {
                                         String value = (String) constantPool[typeIndex - 1].data;
                                         value = value.replace('/', '.');
                                         // Turns a field descriptor such as "Lcom/x/Foo;" into
-                                        // "com.x.Foo;": the leading L is dropped but the trailing
-                                        // semicolon stays.
-                                        value = value.substring(1);
+                                        // "com.x.Foo": the leading L and the trailing semicolon
+                                        // are dropped.
+                                        value = value.substring(1, value.length() - 1);
                                         annotations.add(value);
                                     }
                                     short pairCount = buff.getShort();
@@ -325,7 +334,7 @@ public class RawClassDecoding {
                                             break;
                                         }
                                         case '@': {
-                                            advance(false);
+                                            advance(true);
                                             // nested annotation
                                             break;
                                         }
@@ -361,7 +370,8 @@ public class RawClassDecoding {
                 }
             }
 
-        } catch (IndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException | java.nio.BufferUnderflowException | IllegalArgumentException e) {
+            // A read or a skip past the end of the data
             e.printStackTrace();
             throw new ClassFormatError();
         }

@@ -1,0 +1,7 @@
+package org.renbevex.lang.classes.demo;
+
+/**
+ * Test fixture: a sub class of Square.
+ */
+public class BigSquare extends Square {
+}

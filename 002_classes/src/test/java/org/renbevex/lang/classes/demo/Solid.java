@@ -1,0 +1,7 @@
+package org.renbevex.lang.classes.demo;
+
+/**
+ * Test fixture: an interface that extends Shape.
+ */
+public interface Solid extends Shape {
+}
