@@ -192,13 +192,13 @@ public class ClassFinder implements ClassFinderInterface {
      * @return True if the clazz do extends/implements the implement class/interface
      */
     public static boolean doesImplement(Class implement, Class clazz) {
-        // The candidates are the target itself plus every member class and interface reachable
-        // from it.
-        Class[] interfaces = (Class[]) org.renbevex.io.Arrays.append( new ClassScanner().getArrayFrom(implement), implement );
+        // The candidates are clazz itself plus every member class and interface reachable from
+        // it.
+        Class[] interfaces = (Class[]) org.renbevex.io.Arrays.append( new ClassScanner().getArrayFrom(clazz), clazz );
         for( Class interfaceToCheck : interfaces ) {
             // Matching uses hash codes only, not equals, so two distinct classes with equal hashes
             // would also match.
-            if( interfaceToCheck.hashCode()==clazz.hashCode() ) {
+            if( interfaceToCheck.hashCode()==implement.hashCode() ) {
                 return true;
             }
         }

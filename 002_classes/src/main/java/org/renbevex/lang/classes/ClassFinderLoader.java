@@ -135,10 +135,13 @@ class ClassFinderLoader extends ClassLoader {
 
                 else {
                     Class itf[] = superClass.getInterfaces();
-                    for( Class interfaz : itf ) {
+                    for( int i = 0; i < itf.length; i++ ) {
+                        Class interfaz = itf[i];
                         if( interfaz.getCanonicalName().compareTo(expectedClass)==0 ) {
                             return clazz;
                         }
+                        // The interfaces that it extends are checked after it.
+                        itf = org.renbevex.io.Arrays.append(itf, interfaz.getInterfaces());
                     }
 
                     // An annotation type also counts as a match, so classes annotated with the
@@ -151,8 +154,6 @@ class ClassFinderLoader extends ClassLoader {
                     }
                 }
                 
-                // Interfaces are checked only as directly declared on each class in the chain, not
-                // their own superinterfaces.
                 superClass = superClass.getSuperclass();
             }
         }

@@ -35,6 +35,11 @@ public class DynamicClassLoader extends ClassLoader {
     protected Hashtable<String, Class> classes = null;
 
     /**
+     * Bytecode of the classes of the loaded jars that are not defined yet.
+     */
+    protected Hashtable<String, byte[]> bytecodes = new Hashtable<String, byte[]>();
+
+    /**
      * List extension in cache
      */
     protected Hashtable<String, String[]> cache = null;
@@ -111,43 +116,47 @@ public class DynamicClassLoader extends ClassLoader {
                 if (entry.isDirectory() || !entry.getName().endsWith(".class"))
                     continue;
 
+                // Prepare class name, bytecode and inputstream
+                String className = entry.getName().replace(".class", "").replace("/", "."); // Class name
+                // The jar file is never closed in this method.
+                InputStream is = null; // Stream class
+                
                 try {
-                    // Prepare class name, bytecode and inputstream
-                    String className = entry.getName().replace(".class", "").replace("/", "."); // Class name
-                    // The jar file is never closed in this method.
-                    InputStream is = null; // Stream class
-                    
-                    try {
-                        // Get the stream
-                        is = jarFile.getInputStream(jarFile.getEntry(entry.getName()));
+                    // Get the stream
+                    is = jarFile.getInputStream(jarFile.getEntry(entry.getName()));
 
-                        // Get bytecode
-                        byte[] bytecode = new byte[(int) entry.getSize()];
-                        // The buffer is sized from the entry header; an unknown size of -1 makes
-                        // this array allocation throw.
-                        int offset = 0, count;
-                        // A read may return fewer bytes than asked, so it loops until the buffer
-                        // is full or the stream ends.
-                        while (offset < bytecode.length && (count = is.read(bytecode, offset, bytecode.length - offset)) > 0)
-                            offset += count;
+                    // Get bytecode
+                    byte[] bytecode = new byte[(int) entry.getSize()];
+                    // The buffer is sized from the entry header; an unknown size of -1 makes
+                    // this array allocation throw.
+                    int offset = 0, count;
+                    // A read may return fewer bytes than asked, so it loops until the buffer
+                    // is full or the stream ends.
+                    while (offset < bytecode.length && (count = is.read(bytecode, offset, bytecode.length - offset)) > 0)
+                        offset += count;
 
-                        // Register the class in the logical class loader
-                        self.classes.put(className, self.defineClass(className, bytecode, 0, bytecode.length));
-                    }
-                    
-                    finally {
-                        try {
-                            is.close();
-                        }
-                        
-                        catch(Exception ign)
-                        {}
-                    }
-
-                    // Register class
-                    self.classes.put(className, self.loadClass(className));
-                } catch (ClassNotFoundException ex) {
+                    // Keep the bytecode until findClass defines the class, so a class may come
+                    // before its super class
+                    self.bytecodes.put(className, bytecode);
                 }
+                
+                finally {
+                    try {
+                        is.close();
+                    }
+                    
+                    catch(Exception ign)
+                    {}
+                }
+            }
+        }
+
+        for (String className : new ArrayList<String>(self.bytecodes.keySet())) {
+            try {
+                // Define the class from the jars, then register it
+                self.findClass(className);
+                self.classes.put(className, self.loadClass(className));
+            } catch (ClassNotFoundException ex) {
             }
         }
 
@@ -160,7 +169,7 @@ public class DynamicClassLoader extends ClassLoader {
      * @return Names of the implementing classes
      */
     public String[] whoImplement(Class wanted) {
-        return this.whoImplement(wanted.getCanonicalName());
+        return this.whoImplement(wanted.getName());
     }
 
     /**
@@ -181,11 +190,11 @@ public class DynamicClassLoader extends ClassLoader {
 
                 for (Class c : this.classes.values()) {
                     // The wanted class itself is excluded from its own results.
-                    if (c.getCanonicalName().compareTo(wanted) == 0)
+                    if (c.getName().equals(wanted))
                         continue;
 
                     if (wantedClass.isAssignableFrom(c))
-                        implement.add(c.getCanonicalName());
+                        implement.add(c.getName());
                 }
 
                 // Results are cached only when the wanted class loads; an unknown name gives an
@@ -225,8 +234,11 @@ public class DynamicClassLoader extends ClassLoader {
 
     @Override
     protected Class<?> findClass(String name) throws ClassNotFoundException {
-        // Only classes defined from the loaded jars are served; all other lookups fail after the
-        // parent has been asked.
+        // Only classes of the loaded jars are served, defined on the first request; all other
+        // lookups fail after the parent has been asked.
+        byte[] bytecode = this.bytecodes.remove(name);
+        if (bytecode != null)
+            this.classes.put(name, this.defineClass(name, bytecode, 0, bytecode.length));
         if (!this.classes.containsKey(name))
             throw new ClassNotFoundException();
 
