@@ -22,7 +22,8 @@ class ArraysTest {
 
     String[] seq = {"x", "y"};
     assertArrayEquals(new String[] {"a", "x", "y", "b", "c"}, Arrays.inject(abc, 1, seq));
-    assertArrayEquals(new String[] {"a", "b", "c", "x", "y"}, Arrays.inject(abc, 7, seq));
+    String[] injected = Arrays.inject(abc, 7, seq);
+    assertArrayEquals(new String[] {"a", "b", "c", "x", "y"}, injected);
     assertArrayEquals(new String[] {"a", "z", "z", "b", "c"}, Arrays.inject(abc, 1, "z", 2));
     assertArrayEquals(new String[] {"a", "b", "c", "z"}, Arrays.inject(abc, 7, "z", 1));
     assertArrayEquals(new String[] {"z", "a", "b", "c"}, Arrays.inject(abc, 0, "z"));

@@ -153,8 +153,7 @@ public class DynamicClassLoader extends ClassLoader {
 
         for (String className : new ArrayList<String>(self.bytecodes.keySet())) {
             try {
-                // Define the class from the jars, then register it
-                self.findClass(className);
+                // Register class
                 self.classes.put(className, self.loadClass(className));
             } catch (ClassNotFoundException ex) {
             }

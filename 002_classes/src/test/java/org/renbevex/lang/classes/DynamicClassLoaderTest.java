@@ -26,8 +26,8 @@ class DynamicClassLoaderTest {
         // the jar, where it stands after its sub class.
         String[][] sources = {
             {"BigSquare", "public class BigSquare extends Square {}"},
-            {"Square", "public class Square implements Shape { public Object copy() { return new Object() {}; } }"},
-            {"Shape", "public interface Shape {}"}};
+            {"Square", "public class Square implements Shapes.Shape { public Object copy() { return new Shapes.Shape() {}; } }"},
+            {"Shapes", "public class Shapes { public interface Shape {} }"}};
         File src = new File(dir, "src/jarred");
         src.mkdirs();
         String[] args = {"-d", dir.getPath(), null, null, null};
@@ -39,13 +39,13 @@ class DynamicClassLoaderTest {
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args));
         File jars = new File(dir, "jars");
         jars.mkdir();
-        ClassFinderTest.writeJar(new File(jars, "shapes.jar"), dir, "jarred/", "BigSquare", "Square$1", "Square", "Shape");
+        ClassFinderTest.writeJar(new File(jars, "shapes.jar"), dir, "jarred/", "BigSquare", "Square$1", "Square", "Shapes", "Shapes$Shape");
 
         DynamicClassLoader loader = DynamicClassLoader.newInstance(jars);
         assertTrue(loader.hasClass("jarred.Square$1"));
-        Set<String> shapes = Set.of("jarred.BigSquare", "jarred.Square");
-        assertEquals(shapes, new TreeSet<String>(Arrays.asList(loader.whoImplement("jarred.Shape"))));
-        Class shape = loader.loadClass("jarred.Shape");
+        Set<String> shapes = Set.of("jarred.BigSquare", "jarred.Square", "jarred.Square$1");
+        assertEquals(shapes, new TreeSet<String>(Arrays.asList(loader.whoImplement("jarred.Shapes$Shape"))));
+        Class shape = loader.loadClass("jarred.Shapes$Shape");
         assertEquals(shapes, new TreeSet<String>(Arrays.asList(loader.whoImplement(shape))));
         assertEquals("jarred.Square", loader.newObjectInstance(shape, "jarred.BigSquare").getClass().getSuperclass().getName());
         assertEquals(loader, loader.newObjectInstance("jarred.Square").getClass().getClassLoader());

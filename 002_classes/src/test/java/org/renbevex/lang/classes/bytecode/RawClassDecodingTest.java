@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -44,5 +45,8 @@ class RawClassDecodingTest {
         assertThrows(ClassFormatError.class, () -> new RawClassDecoding("not a class file".getBytes()));
         byte[] cut = {(byte) 0xCA, (byte) 0xFE, (byte) 0xBA, (byte) 0xBE, 0, 0};
         assertThrows(ClassFormatError.class, () -> new RawClassDecoding(cut));
+        byte[] square = Files.readAllBytes(new File(Square.class.getResource("Square.class").toURI()).toPath());
+        // Cut inside the code of a method, whose skip then runs past the end
+        assertThrows(ClassFormatError.class, () -> new RawClassDecoding(Arrays.copyOf(square, square.length - 240)));
     }
 }
