@@ -141,16 +141,17 @@ public class ClassFinder implements ClassFinderInterface {
             while( paths.hasMoreElements() ) {
                 URL path = paths.nextElement();
                 // The pattern drops a leading "file:" and anything after '!', e.g.
-                // "file:/a/b.jar!/org/x" gives "/a/b.jar".
+                // "file:/a/b.jar!/org/x" gives "/a/b.jar". The path is URL-encoded, so it is decoded
+                // before the URI encodes it again.
                 m   = uri_path.matcher(path.getPath());
                 if( m.matches() ) {
                     // A jar URL points inside an archive, so the whole archive file is scanned;
                     // any other protocol is treated as a directory.
                     if( path.getProtocol().compareToIgnoreCase("jar")==0) {
-                        objects.addAll(Arrays.asList((Class[]) new JarExplorer(new URI("file",m.group(1),null),this,implement).explore()));
+                        objects.addAll(Arrays.asList((Class[]) new JarExplorer(new URI("file",new URI(m.group(1)).getPath(),null),this,implement).explore()));
                     }
                     else {
-                        objects.addAll(Arrays.asList((Class[]) new DirExplorer(new URI("file",m.group(1),null),this,implement).explore()));
+                        objects.addAll(Arrays.asList((Class[]) new DirExplorer(new URI("file",new URI(m.group(1)).getPath(),null),this,implement).explore()));
                     }
                 }
             }

@@ -69,9 +69,14 @@ class ClassFinderLoader extends ClassLoader {
                 // for decoding.
                 RawClassDecoding rcd = new RawClassDecoding( Arrays.copyOf(objectData.get(), objectData.getSize()) );
                 // The class is resolved by name through the parent loader and initialized, so its
-                // static initializers run during the scan. Failures to find it land in the
-                // Throwable handler below.
-                clazz = Class.forName( rcd.getBinaryClassName(), true, this.getParent());
+                // static initializers run during the scan. A class that the parent cannot see,
+                // such as one of a jar inside a scanned directory, is defined here.
+                try {
+                    clazz = Class.forName( rcd.getBinaryClassName(), true, this.getParent());
+                }
+                catch( ClassNotFoundException e ) {
+                    clazz = null;
+                }
                 if( clazz==null ) {
                     clazz = super.defineClass(null,objectData.get(),0,objectData.getSize());
                 }
@@ -114,12 +119,12 @@ class ClassFinderLoader extends ClassLoader {
      * @return The matching class or NULL if does not match
      */
     private Class doCheck(Class obj, Class checkAgainst) {
-        String expectedClass = checkAgainst.getCanonicalName();
+        String expectedClass = checkAgainst.getName();
         try {
             // When the class itself is the target, the search starts at its superclass, so the
             // target never matches itself.
             Class clazz = obj.isAnonymousClass() ? obj.getEnclosingClass() : obj, superClass = null;
-            if( clazz.getCanonicalName().compareTo(expectedClass)==0 ) {
+            if( clazz.getName().compareTo(expectedClass)==0 ) {
                 superClass = clazz.getSuperclass();
             }
 
@@ -129,7 +134,7 @@ class ClassFinderLoader extends ClassLoader {
 
             // The walk stops at Object, so Object and its members are never examined.
             while( superClass!=null && !superClass.equals(Object.class) ) {
-                if( superClass.getCanonicalName().compareTo(expectedClass)== 0 ) {
+                if( superClass.getName().compareTo(expectedClass)== 0 ) {
                     return clazz;
                 }
 
@@ -137,7 +142,7 @@ class ClassFinderLoader extends ClassLoader {
                     Class itf[] = superClass.getInterfaces();
                     for( int i = 0; i < itf.length; i++ ) {
                         Class interfaz = itf[i];
-                        if( interfaz.getCanonicalName().compareTo(expectedClass)==0 ) {
+                        if( interfaz.getName().compareTo(expectedClass)==0 ) {
                             return clazz;
                         }
                         // The interfaces that it extends are checked after it.
@@ -148,7 +153,7 @@ class ClassFinderLoader extends ClassLoader {
                     // target are returned too.
                     Annotation[] annotes = superClass.getAnnotations();
                     for( Annotation annot : annotes) {
-                        if( annot.annotationType().getCanonicalName().compareTo(expectedClass)==0 ) {
+                        if( annot.annotationType().getName().compareTo(expectedClass)==0 ) {
                             return clazz;
                         }
                     }

@@ -4,9 +4,17 @@ import org.renbevex.io.Arrays;
 
 class ClassScanner {
     /**
+     * The types already walked, so that a type that refers back to one of them ends the walk
+     */
+    private final java.util.HashSet<Class> walked = new java.util.HashSet<Class>();
+
+    /**
      * Collect the member classes, declared classes and interfaces of a type, recursively
      */
     Class[] getArrayFrom(Class type) {
+        if( !this.walked.add(type) ) {
+            return new Class[0];
+        }
         Class[] classesFinder = (Class[]) Arrays.concat(new Class[][]{
                 type.getClasses(),
                 type.getDeclaredClasses(),
@@ -15,7 +23,7 @@ class ClassScanner {
         // The loop runs over a copy, so classes appended during recursion are not walked a second
         // time at this level.
         for( Class t : java.util.Arrays.copyOf(classesFinder, classesFinder.length) ) {
-            classesFinder = (Class[]) Arrays.append( classesFinder, new ClassScanner().getArrayFrom(t) );
+            classesFinder = (Class[]) Arrays.append( classesFinder, this.getArrayFrom(t) );
         }
         
         return classesFinder;

@@ -118,7 +118,6 @@ public class DynamicClassLoader extends ClassLoader {
 
                 // Prepare class name, bytecode and inputstream
                 String className = entry.getName().replace(".class", "").replace("/", "."); // Class name
-                // The jar file is never closed in this method.
                 InputStream is = null; // Stream class
                 
                 try {
@@ -149,6 +148,9 @@ public class DynamicClassLoader extends ClassLoader {
                     {}
                 }
             }
+
+            // Every class's bytes are read, so the jar is no longer needed
+            jarFile.close();
         }
 
         for (String className : new ArrayList<String>(self.bytecodes.keySet())) {

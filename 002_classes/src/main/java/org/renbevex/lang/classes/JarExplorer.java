@@ -31,7 +31,7 @@ class JarExplorer extends BaseExplorer {
     
     @Override
     protected Class[] explore() {
-        JarFile jar;
+        JarFile jar = null;
         ArrayList<Class> jarClasses = new ArrayList<Class>();
         
         try {
@@ -47,7 +47,7 @@ class JarExplorer extends BaseExplorer {
                 }
                 
                 // The entry name is the cache key, so same-named entries in different jars share
-                // one cached class. The entry stream is left open here.
+                // one cached class.
                 Class obj = this.finder.doMatch(entry.toString(),jar.getInputStream(entry),this.target);
                 if( obj!=null ) {
                     jarClasses.add(obj);
@@ -58,6 +58,11 @@ class JarExplorer extends BaseExplorer {
         
         catch (IOException ex) {
             Logger.getLogger(JarExplorer.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        
+        finally {
+            // Closing the jar also closes the entry streams; jar is null when opening fails.
+            try{ jar.close(); } catch(Exception ign) {}
         }
         
         return (Class[]) jarClasses.toArray(new Class[jarClasses.size()]);

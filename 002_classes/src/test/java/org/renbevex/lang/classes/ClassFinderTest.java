@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.invoke.TypeDescriptor;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -65,8 +66,14 @@ class ClassFinderTest {
         assertTrue(Arrays.asList(ClassFinder.getDefaultInstance().whoImplement(Shape.class)).contains(Cube.class));
 
         File root = new File(Shape.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        File jar = writeJar(new File(dir, "shapes.jar"), root, DEMO,
-                "BigSquare", "Square", "Shape", "Solid", "Cube", "Marked", "Marked$Inner");
+        // A jar in a package directory, under a path with a space; its classes are defined in
+        // order, interfaces first, when only the directory is on the loader's path.
+        File spaced = new File(dir, "a b");
+        new File(spaced, DEMO).mkdirs();
+        File jar = writeJar(new File(spaced, DEMO + "shapes.jar"), root, DEMO,
+                "Shape", "Marked", "Marked$Inner", "Square", "BigSquare", "Solid", "Cube");
+        ClassLoader dirOnly = new URLClassLoader(new URL[]{spaced.toURI().toURL()}, null);
+        assertEquals(shapes, names(new ClassFinder(dirOnly, "org.renbevex.lang.classes.demo", false).whoImplement(Shape.class)));
         ClassLoader jarOnly = new URLClassLoader(new URL[]{jar.toURI().toURL()}, null);
         ClassFinder inJar = new ClassFinder(jarOnly, "org.renbevex.lang.classes.demo", true);
         Class[] found = inJar.whoImplement(Shape.class);
@@ -81,5 +88,7 @@ class ClassFinderTest {
         assertTrue(ClassFinder.doesImplement(Shape.class, Cube.class));
         assertFalse(ClassFinder.doesImplement(Square.class, Shape.class));
         assertFalse(ClassFinder.doesImplement(Solid.class, BigSquare.class));
+        // An interface whose member interface extends it
+        assertTrue(ClassFinder.doesImplement(TypeDescriptor.class, TypeDescriptor.OfField.class));
     }
 }

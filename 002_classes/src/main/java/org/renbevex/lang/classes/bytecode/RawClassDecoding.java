@@ -70,10 +70,12 @@ public class RawClassDecoding {
      */
     public RawClassDecoding(String path) throws ClassFormatError, NullPointerException, FileNotFoundException, IOException {
         InputStream is = new FileInputStream(path);
-        // The stream is not closed if reading or decoding throws.
-        buffer = ByteBuffer.wrap(is, -1).copy();
-        init();
-        is.close();
+        try {
+            buffer = ByteBuffer.wrap(is, -1).copy();
+            init();
+        } finally {
+            is.close();
+        }
     }
 
     /**
@@ -85,9 +87,12 @@ public class RawClassDecoding {
      */
     public RawClassDecoding(File file) throws FileNotFoundException, IOException {
         InputStream is = new FileInputStream(file);
-        buffer = ByteBuffer.wrap(is, -1).copy();
-        init();
-        is.close();
+        try {
+            buffer = ByteBuffer.wrap(is, -1).copy();
+            init();
+        } finally {
+            is.close();
+        }
     }
 
     /**
