@@ -48,17 +48,17 @@ public class Arrays {
    * indexes leave the buffer as it is.
    */
   public static <T> void move(T[] buffer, int from, int to) {
-    Object c = buffer[from];
+    T c = buffer[from];
     if (from > to) {
       // Moving toward the head: the range [to, from) slides right by one over the old slot of the
       // moved element, e.g. move(2 -> 0) on ABC gives CAB.
       java.lang.System.arraycopy(buffer, to, buffer, to + 1, from - to);
-      buffer[to] = (T) c;
+      buffer[to] = c;
     } else if (from < to) {
       // Moving toward the tail: the range (from, to] slides left by one, e.g. move(0 -> 2) on ABC
       // gives BCA.
       java.lang.System.arraycopy(buffer, from + 1, buffer, from, to - from);
-      buffer[to] = (T) c;
+      buffer[to] = c;
     }
   }
 

@@ -148,10 +148,10 @@ public class ClassFinder implements ClassFinderInterface {
                     // A jar URL points inside an archive, so the whole archive file is scanned;
                     // any other protocol is treated as a directory.
                     if( path.getProtocol().compareToIgnoreCase("jar")==0) {
-                        objects.addAll(Arrays.asList((Class[]) new JarExplorer(new URI("file",new URI(m.group(1)).getPath(),null),this,implement).explore()));
+                        objects.addAll(Arrays.asList(new JarExplorer(new URI("file",new URI(m.group(1)).getPath(),null),this,implement).explore()));
                     }
                     else {
-                        objects.addAll(Arrays.asList((Class[]) new DirExplorer(new URI("file",new URI(m.group(1)).getPath(),null),this,implement).explore()));
+                        objects.addAll(Arrays.asList(new DirExplorer(new URI("file",new URI(m.group(1)).getPath(),null),this,implement).explore()));
                     }
                 }
             }
@@ -162,7 +162,7 @@ public class ClassFinder implements ClassFinderInterface {
                 this.cache.put(implement.getCanonicalName(), objects.toArray(new Class[objects.size()]));
             }
             
-            return (Class[]) objects.toArray(new Class[objects.size()]);
+            return objects.toArray(new Class[objects.size()]);
         }
         
         catch(URISyntaxException e) {
@@ -195,7 +195,7 @@ public class ClassFinder implements ClassFinderInterface {
     public static boolean doesImplement(Class implement, Class clazz) {
         // The candidates are clazz itself plus every member class and interface reachable from
         // it.
-        Class[] interfaces = (Class[]) org.renbevex.io.Arrays.append( new ClassScanner().getArrayFrom(clazz), clazz );
+        Class[] interfaces = org.renbevex.io.Arrays.append( new ClassScanner().getArrayFrom(clazz), clazz );
         for( Class interfaceToCheck : interfaces ) {
             // Matching uses hash codes only, not equals, so two distinct classes with equal hashes
             // would also match.

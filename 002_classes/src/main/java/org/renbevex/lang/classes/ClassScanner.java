@@ -15,7 +15,7 @@ class ClassScanner {
         if( !this.walked.add(type) ) {
             return new Class[0];
         }
-        Class[] classesFinder = (Class[]) Arrays.concat(new Class[][]{
+        Class[] classesFinder = Arrays.concat(new Class[][]{
                 type.getClasses(),
                 type.getDeclaredClasses(),
                 type.getInterfaces()});
@@ -23,7 +23,7 @@ class ClassScanner {
         // The loop runs over a copy, so classes appended during recursion are not walked a second
         // time at this level.
         for( Class t : java.util.Arrays.copyOf(classesFinder, classesFinder.length) ) {
-            classesFinder = (Class[]) Arrays.append( classesFinder, this.getArrayFrom(t) );
+            classesFinder = Arrays.append( classesFinder, this.getArrayFrom(t) );
         }
         
         return classesFinder;

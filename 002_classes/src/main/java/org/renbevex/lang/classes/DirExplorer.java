@@ -34,11 +34,11 @@ class DirExplorer extends BaseExplorer {
         // listFiles returns null when the path is not a readable directory, which makes this loop
         // throw.
         for( File f : dir.listFiles(new DirFileFilter()) ) {
-            dirClasses.addAll(Arrays.asList((Class[]) new DirExplorer(f.toURI(),this.finder,this.target).explore()));
+            dirClasses.addAll(Arrays.asList(new DirExplorer(f.toURI(),this.finder,this.target).explore()));
         }
         
         for( File f : dir.listFiles(new JarFileFilter()) ) {
-            dirClasses.addAll(Arrays.asList((Class[]) new JarExplorer(f.toURI(),this.finder,this.target).explore()));
+            dirClasses.addAll(Arrays.asList(new JarExplorer(f.toURI(),this.finder,this.target).explore()));
         }
         
         FileInputStream fobj;
@@ -65,6 +65,6 @@ class DirExplorer extends BaseExplorer {
             }
         }
         
-        return (Class[]) dirClasses.toArray(new Class[dirClasses.size()]);
+        return dirClasses.toArray(new Class[dirClasses.size()]);
     }
 }

@@ -65,6 +65,6 @@ class JarExplorer extends BaseExplorer {
             try{ jar.close(); } catch(Exception ign) {}
         }
         
-        return (Class[]) jarClasses.toArray(new Class[jarClasses.size()]);
+        return jarClasses.toArray(new Class[jarClasses.size()]);
     }
 }
