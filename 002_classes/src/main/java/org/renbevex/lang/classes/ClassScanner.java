@@ -15,17 +15,17 @@ class ClassScanner {
         if( !this.walked.add(type) ) {
             return new Class[0];
         }
-        Class[] classesFinder = Arrays.concat(new Class[][]{
+        Class[] classes = Arrays.concat(new Class[][]{
                 type.getClasses(),
                 type.getDeclaredClasses(),
                 type.getInterfaces()});
         
-        // The loop runs over a copy, so classes appended during recursion are not walked a second
-        // time at this level.
-        for( Class t : java.util.Arrays.copyOf(classesFinder, classesFinder.length) ) {
-            classesFinder = Arrays.append( classesFinder, this.getArrayFrom(t) );
+        // The loop runs over the array as it was before the appends, so classes appended during
+        // recursion are not walked a second time at this level.
+        for( Class t : classes ) {
+            classes = Arrays.append( classes, this.getArrayFrom(t) );
         }
         
-        return classesFinder;
+        return classes;
     }
 }
