@@ -256,7 +256,7 @@ public class DynamicClassLoader extends ClassLoader {
     /**
      * @return Paths of the loaded jars
      */
-    String[] getloaderJars() {
+    String[] getLoaderJars() {
         return this.jar.toArray(new String[this.jar.size()]);
     }
 }
