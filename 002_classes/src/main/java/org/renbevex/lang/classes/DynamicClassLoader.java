@@ -122,7 +122,7 @@ public class DynamicClassLoader extends ClassLoader {
                 
                 try {
                     // Get the stream
-                    is = jarFile.getInputStream(jarFile.getEntry(entry.getName()));
+                    is = jarFile.getInputStream(entry);
 
                     // Get bytecode
                     byte[] bytecode = new byte[(int) entry.getSize()];
