@@ -307,7 +307,8 @@ public class RawClassDecoding {
                                     for (short j = 0; j < pairCount; j++) {
                                         buff.getShort(); // element_name_index
                                         advanceElementValue();
-                                    }                                }
+                                    }
+                                }
 
 
                                 public void advanceElementValue() {
