@@ -145,13 +145,14 @@ public class ClassFinder implements ClassFinderInterface {
                 // before the URI encodes it again.
                 m   = uri_path.matcher(path.getPath());
                 if( m.matches() ) {
+                    URI file = new URI("file",new URI(m.group(1)).getPath(),null);
                     // A jar URL points inside an archive, so the whole archive file is scanned;
                     // any other protocol is treated as a directory.
                     if( path.getProtocol().compareToIgnoreCase("jar")==0) {
-                        objects.addAll(Arrays.asList(new JarExplorer(new URI("file",new URI(m.group(1)).getPath(),null),this,implement).explore()));
+                        objects.addAll(Arrays.asList(new JarExplorer(file,this,implement).explore()));
                     }
                     else {
-                        objects.addAll(Arrays.asList(new DirExplorer(new URI("file",new URI(m.group(1)).getPath(),null),this,implement).explore()));
+                        objects.addAll(Arrays.asList(new DirExplorer(file,this,implement).explore()));
                     }
                 }
             }
